@@ -394,9 +394,8 @@ public class JBCommon implements IWidgetsConstants {
 	
 		
 	/**
-	 * Only the second side's components survive: the right or bottom side overwrites cmpts set
-	 * from the left or top side. If the second side is neither a JPanel nor a JScrollPane, the
-	 * first side is used.
+	 * Values of both sides are saved: the left or top side is written at once, the right or
+	 * bottom side through cmpts. A side that is neither a JPanel nor a JScrollPane is skipped.
 	 */
 	private void saveJSplitPaneComponentsValue(Document document, Node root, JSplitPane cmpt) {
 		Component [] cmpts = null;
@@ -405,11 +404,11 @@ public class JBCommon implements IWidgetsConstants {
 			// left
 			if (((JSplitPane)cmpt).getLeftComponent() instanceof JPanel) {
 				JPanel pnl = (JPanel)((JSplitPane)cmpt).getLeftComponent();
-				cmpts = pnl.getComponents();
+				writeComponentValue(document, root, pnl.getComponents());
 			} else 
 			if (((JSplitPane)cmpt).getLeftComponent() instanceof JScrollPane) {
 				JScrollPane sp = (JScrollPane)((JSplitPane)cmpt).getLeftComponent();
-				cmpts = sp.getComponents();
+				writeComponentValue(document, root, sp.getComponents());
 			}		
 			// right
 			if (((JSplitPane)cmpt).getRightComponent() instanceof JPanel) {
@@ -424,11 +423,11 @@ public class JBCommon implements IWidgetsConstants {
 			// top
 			if (((JSplitPane)cmpt).getTopComponent() instanceof JPanel) {
 				JPanel pnl = (JPanel)((JSplitPane)cmpt).getTopComponent();
-				cmpts = pnl.getComponents();
+				writeComponentValue(document, root, pnl.getComponents());
 			} else 
 			if (((JSplitPane)cmpt).getTopComponent() instanceof JScrollPane) {
 				JScrollPane sp = (JScrollPane)((JSplitPane)cmpt).getTopComponent();
-				cmpts = sp.getComponents();
+				writeComponentValue(document, root, sp.getComponents());
 			}		
 			// bottom
 			if (((JSplitPane)cmpt).getBottomComponent() instanceof JPanel) {

@@ -278,8 +278,10 @@ public class UniversalActivator implements BundleActivator,
 	 */
 	public void changeLocale(final Locale locale) {
 		/** Изменение локали */
-		if( locale!= null )
+		if( locale!= null && jpanel != null )
 			jpanel.changeLocale(locale);
+		if( locale!= null && jdialog != null )
+			jdialog.changeLocale(locale);
 	}
 	
 	/**
@@ -356,7 +358,13 @@ public class UniversalActivator implements BundleActivator,
 	 * Сохранение параметров живой формы
 	 */
 	public void saveComponentParams() {
-		/** Сохраняем параметры TODO */
+		/** Сохраняем параметры формы */
+		if (jdialog != null) {
+			jdialog.saveComponentParams();
+		}
+		if (jpanel != null) {
+			jpanel.saveComponentParams();
+		}
 	}	
 	
 	/**
