@@ -115,6 +115,11 @@ public class UniversalActivator implements BundleActivator,
 			service_locale = null;
 		}
 		
+		if (service_starttime != null) {
+			service_starttime.unregister();
+			service_starttime = null;
+		}
+		
 		if (service_connect != null) {
 			service_connect.unregister();
 			service_connect = null;
@@ -893,7 +898,6 @@ public class UniversalActivator implements BundleActivator,
 		/** Событие ответа с временем старта платформы */
 		dict_container.put("event.topics", "weldero/StartTime/Response");
 		final StartTimeSubscriber subscriber_container = new StartTimeSubscriber(activator, logService);
-		// This registration is not removed in stop.
 		service_starttime = context.registerService(EventHandler.class.getName(), subscriber_container, dict_container);
 	}
 	
