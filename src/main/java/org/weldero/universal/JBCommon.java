@@ -776,10 +776,8 @@ public class JBCommon implements IWidgetsConstants {
 						// like "0:" has only one part after the split, so no rows are set.
 						String [] checked = cp.getChecked().split(":");
 						int column = Integer.valueOf(checked[0]);
-						// The column is compared with <= getColumnCount(), so column == count can
-						// pass; setValueAt then throws, and the catch skips the rest, including
-						// the row selection.
-						if (checked.length == 2 && column <= table.getColumnCount()) {
+						// A column the table lacks is skipped, so the row selection is still set.
+						if (checked.length == 2 && column < table.getColumnCount()) {
 							String [] rows = checked[1].split(";");
 							for (int i=0; i<rows.length; i++) {
 								int row = Integer.valueOf(rows[i]);
