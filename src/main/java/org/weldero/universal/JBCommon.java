@@ -167,8 +167,7 @@ public class JBCommon implements IWidgetsConstants {
 	protected Properties loadProperties(String resources, Locale locale) {
 		String path = resources + "_" + locale.getLanguage() + ".properties";
 		Properties props = new Properties();
-		try {
-			InputStream is = getClass().getClassLoader().getResourceAsStream(path);
+		try (InputStream is = getClass().getClassLoader().getResourceAsStream(path)) {
 			props.load(is);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -251,8 +250,9 @@ public class JBCommon implements IWidgetsConstants {
 				// is returned.
 				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				db = dbf.newDocumentBuilder();
-				FileInputStream fis = new FileInputStream(fname);
-				doc = db.parse(fis);
+				try (FileInputStream fis = new FileInputStream(fname)) {
+					doc = db.parse(fis);
+				}
 				
 			} catch (FileNotFoundException e) {
 				System.err.println(e.getMessage());
@@ -1027,7 +1027,8 @@ public class JBCommon implements IWidgetsConstants {
 				createElements(doc, root, ((JViewport) cmpt).getComponents());
 			} else 
 			if (cmpt instanceof JTabbedPane) {
-				createElements(doc, root, ((JTabbedPane) cmpt).getComponents());
+				// Saves the selected tab, then walks the tabs' components.
+				createComponentParams(doc, root, cmpt);
 			} else 
 			if (cmpt instanceof JPanel) {
 				createElements(doc, root, ((JPanel) cmpt).getComponents());
