@@ -96,9 +96,8 @@ public class UniversalActivator implements BundleActivator,
 	 * )
 	 */
 	public void stop(final BundleContext context) throws Exception {
-		// The tracker is closed only when a log service was found, so a tracker opened with no
-		// service stays open.
-		if (logService != null) {
+		// The tracker is closed whether or not a log service was found.
+		if (logServiceTracker != null) {
 			logServiceTracker.close();
 			logServiceTracker = null;
 		}
