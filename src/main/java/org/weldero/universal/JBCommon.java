@@ -1084,8 +1084,9 @@ public class JBCommon implements IWidgetsConstants {
 	}
 	
 	/**
-	 * Walks one side of a split pane. Only panels, scroll panes, tables and tabbed panes are
-	 * handled, so nested split panes or tree tables placed directly on a side are ignored.
+	 * Walks one side of a split pane, or a tabbed pane met by createElements. Only panels, scroll
+	 * panes, tables and tabbed panes are handled, so nested split panes or tree tables placed
+	 * directly on a side are ignored.
 	 */
 	private void createComponentParams(Document doc, Element root, Component component) {
 		if (component instanceof JPanel) {
