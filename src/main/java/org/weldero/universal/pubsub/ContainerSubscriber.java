@@ -12,7 +12,7 @@ import org.osgi.service.log.LogService;
 /**
  * Обработчик события ответа на запрос сообщения,
  * содержащего контейнер с панелью инструментов специфического 
- * для {@link IUniversalActivator} функционала
+ * для {@link UniversalActivator} функционала
  */
 public class ContainerSubscriber
 implements EventHandler, IWidgetsConstants 

@@ -9,7 +9,7 @@ import org.osgi.service.log.LogService;
 
 /**
  * Обработчик события запроса специфического
- * для {@link IUniversalActivator} функционала
+ * для {@link UniversalActivator} функционала
  */
 public class PanelRequestSubscriber
 implements EventHandler, IWidgetsConstants 
