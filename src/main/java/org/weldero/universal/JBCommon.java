@@ -719,8 +719,8 @@ public class JBCommon implements IWidgetsConstants {
 			} else
 			if (cp.getValue() != null && LongField.class.getSimpleName().equalsIgnoreCase(className)) {
 				try {
-					long f = Long.valueOf(cp.getValue());
-					((LongField)component).setValue(f);					
+					long l = Long.valueOf(cp.getValue());
+					((LongField)component).setValue(l);					
 				} catch (Exception e) {
 				}
 			} else
@@ -887,7 +887,7 @@ public class JBCommon implements IWidgetsConstants {
 		
 		// columns width and selected path rows
 		try {
-			String colums = getTreeTableColumnsWidth(treeTbl);
+			String columns = getTreeTableColumnsWidth(treeTbl);
 			
 			TreePath path = treeTbl.getTree().getSelectionPath();
 			ObjectModel model = (ObjectModel)treeTbl.getTree().getModel();
@@ -903,7 +903,7 @@ public class JBCommon implements IWidgetsConstants {
 			}
 			
 			Element cols = doc.createElement(TAG_columns);
-			cols.setTextContent(colums);
+			cols.setTextContent(columns);
 			element.appendChild(cols);
 			
 			if (rows != null) {
@@ -940,9 +940,9 @@ public class JBCommon implements IWidgetsConstants {
 		}
 		
 		if (cp.getSelected() >= 0) {
-			Element checked = doc.createElement(TAG_selected);			
-			checked.setTextContent(String.valueOf(cp.getSelected()));
-			element.appendChild(checked);
+			Element selected = doc.createElement(TAG_selected);			
+			selected.setTextContent(String.valueOf(cp.getSelected()));
+			element.appendChild(selected);
 		}
 		
 		return element;
@@ -976,15 +976,15 @@ public class JBCommon implements IWidgetsConstants {
 					try {
 						gm = (GridModel)table.getModel();
 						if (gm != null) {
-							int cbed = gm.getCheckBoxEditorColumn();
-							if (cbed >= 0) {
+							int checkBoxColumn = gm.getCheckBoxEditorColumn();
+							if (checkBoxColumn >= 0) {
 								// Checked state is saved as "column:row;row;...". For example,
 								// column 0 with rows 2 and 5 checked gives "0:2;5". When no row is
 								// checked only "0:" remains, and reading it back yields a
 								// one-element split, so no rows get restored.
-								String checked = String.valueOf(cbed+":");
+								String checked = String.valueOf(checkBoxColumn+":");
 								for (int row=0; row<table.getRowCount(); row++) {
-									Object bool = gm.getValueAt(row, cbed);
+									Object bool = gm.getValueAt(row, checkBoxColumn);
 									// A null cell value throws here when unboxed; the surrounding
 									// catch then drops the checked state for the whole table.
 									if ((Boolean)bool) {

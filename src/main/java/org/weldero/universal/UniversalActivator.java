@@ -892,12 +892,12 @@ public class UniversalActivator implements BundleActivator,
 	 * старта платформы
 	 */
 	protected void createStartTimeResponseSubscriber(final UniversalActivator activator) {
-		final Dictionary<String, Object> dict_container = new Hashtable<String, Object>();
+		final Dictionary<String, Object> dict_starttime = new Hashtable<String, Object>();
 		
 		/** Событие ответа с временем старта платформы */
-		dict_container.put("event.topics", "weldero/StartTime/Response");
-		final StartTimeSubscriber subscriber_container = new StartTimeSubscriber(activator, logService);
-		service_starttime = context.registerService(EventHandler.class.getName(), subscriber_container, dict_container);
+		dict_starttime.put("event.topics", "weldero/StartTime/Response");
+		final StartTimeSubscriber subscriber_starttime = new StartTimeSubscriber(activator, logService);
+		service_starttime = context.registerService(EventHandler.class.getName(), subscriber_starttime, dict_starttime);
 	}
 	
 	/**
