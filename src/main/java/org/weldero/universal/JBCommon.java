@@ -277,7 +277,7 @@ public class JBCommon implements IWidgetsConstants {
 		element.appendChild(clazz);
 		
 		Element name = doc.createElement(TAG_name);
-		name.setTextContent(((Component)cmpt).getName());
+		name.setTextContent(cmpt.getName());
 		element.appendChild(name);
 		
 		return element;
@@ -353,7 +353,7 @@ public class JBCommon implements IWidgetsConstants {
 									Reference ref = (Reference)obj;
 									// Items with a negative id are not saved.
 									if (ref.getId() >= 0) {
-										value = String.valueOf(ref.getId() + ";" + ref.getName());
+										value = ref.getId() + ";" + ref.getName();
 									}
 								} catch (Exception e) {
 								}
@@ -400,42 +400,42 @@ public class JBCommon implements IWidgetsConstants {
 	private void saveJSplitPaneComponentsValue(Document document, Node root, JSplitPane cmpt) {
 		Component [] cmpts = null;
 		
-		if (((JSplitPane)cmpt).getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {
+		if (cmpt.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {
 			// left
-			if (((JSplitPane)cmpt).getLeftComponent() instanceof JPanel) {
-				JPanel pnl = (JPanel)((JSplitPane)cmpt).getLeftComponent();
+			if (cmpt.getLeftComponent() instanceof JPanel) {
+				JPanel pnl = (JPanel)cmpt.getLeftComponent();
 				writeComponentValue(document, root, pnl.getComponents());
 			} else 
-			if (((JSplitPane)cmpt).getLeftComponent() instanceof JScrollPane) {
-				JScrollPane sp = (JScrollPane)((JSplitPane)cmpt).getLeftComponent();
+			if (cmpt.getLeftComponent() instanceof JScrollPane) {
+				JScrollPane sp = (JScrollPane)cmpt.getLeftComponent();
 				writeComponentValue(document, root, sp.getComponents());
 			}		
 			// right
-			if (((JSplitPane)cmpt).getRightComponent() instanceof JPanel) {
-				JPanel pnl = (JPanel)((JSplitPane)cmpt).getRightComponent();
+			if (cmpt.getRightComponent() instanceof JPanel) {
+				JPanel pnl = (JPanel)cmpt.getRightComponent();
 				cmpts = pnl.getComponents();
 			} else 
-			if (((JSplitPane)cmpt).getRightComponent() instanceof JScrollPane) {
-				JScrollPane sp = (JScrollPane)((JSplitPane)cmpt).getRightComponent();
+			if (cmpt.getRightComponent() instanceof JScrollPane) {
+				JScrollPane sp = (JScrollPane)cmpt.getRightComponent();
 				cmpts = sp.getComponents();
 			}		
 		} else {
 			// top
-			if (((JSplitPane)cmpt).getTopComponent() instanceof JPanel) {
-				JPanel pnl = (JPanel)((JSplitPane)cmpt).getTopComponent();
+			if (cmpt.getTopComponent() instanceof JPanel) {
+				JPanel pnl = (JPanel)cmpt.getTopComponent();
 				writeComponentValue(document, root, pnl.getComponents());
 			} else 
-			if (((JSplitPane)cmpt).getTopComponent() instanceof JScrollPane) {
-				JScrollPane sp = (JScrollPane)((JSplitPane)cmpt).getTopComponent();
+			if (cmpt.getTopComponent() instanceof JScrollPane) {
+				JScrollPane sp = (JScrollPane)cmpt.getTopComponent();
 				writeComponentValue(document, root, sp.getComponents());
 			}		
 			// bottom
-			if (((JSplitPane)cmpt).getBottomComponent() instanceof JPanel) {
-				JPanel pnl = (JPanel)((JSplitPane)cmpt).getBottomComponent();
+			if (cmpt.getBottomComponent() instanceof JPanel) {
+				JPanel pnl = (JPanel)cmpt.getBottomComponent();
 				cmpts = pnl.getComponents();
 			} else 
-			if (((JSplitPane)cmpt).getBottomComponent() instanceof JScrollPane) {
-				JScrollPane sp = (JScrollPane)((JSplitPane)cmpt).getBottomComponent();
+			if (cmpt.getBottomComponent() instanceof JScrollPane) {
+				JScrollPane sp = (JScrollPane)cmpt.getBottomComponent();
 				cmpts = sp.getComponents();
 			}		
 		}
@@ -935,7 +935,7 @@ public class JBCommon implements IWidgetsConstants {
 		
 		if (cp.getChecked() != null) {
 			Element checked = doc.createElement(TAG_checked);			
-			checked.setTextContent(String.valueOf(cp.getChecked()));
+			checked.setTextContent(cp.getChecked());
 			element.appendChild(checked);
 		}
 		
@@ -982,7 +982,7 @@ public class JBCommon implements IWidgetsConstants {
 								// column 0 with rows 2 and 5 checked gives "0:2;5". When no row is
 								// checked only "0:" remains, and reading it back yields a
 								// one-element split, so no rows get restored.
-								String checked = String.valueOf(checkBoxColumn+":");
+								String checked = checkBoxColumn+":";
 								for (int row=0; row<table.getRowCount(); row++) {
 									Object bool = gm.getValueAt(row, checkBoxColumn);
 									// A null cell value throws here when unboxed; the surrounding
