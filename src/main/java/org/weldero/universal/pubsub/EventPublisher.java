@@ -116,7 +116,7 @@ implements IWidgetsConstants, IUniversalCommon {
 	public void sendGuimodeResponseEvent(String guimode)
 	{
 		// A null guimode is checked first because Hashtable.put would throw on a null value; the
-		// response is then dropped and logged at level 1 instead.
+		// response is then dropped and logged at LOG_ERROR instead.
 		if (guimode != null)
 		{
 			Dictionary<String, Object> dict = new Hashtable<String, Object>();
@@ -138,7 +138,7 @@ implements IWidgetsConstants, IUniversalCommon {
 		{
 			if (logService != null)
 			{
-				logService.log(1,
+				logService.log(LogService.LOG_ERROR,
 						"Response is NOT SENDED : guimode is NULL");
 			}
 		}
@@ -192,7 +192,7 @@ implements IWidgetsConstants, IUniversalCommon {
 		{
 			if (logService != null)
 			{
-				logService.log(1,
+				logService.log(LogService.LOG_ERROR,
 						"Response is NOT SENDED. Container is NULL");
 			}
 		}

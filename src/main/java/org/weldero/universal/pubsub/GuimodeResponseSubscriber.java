@@ -24,7 +24,7 @@ implements EventHandler, IWidgetsConstants
 	 }
 
 	/**
-	 * The activator is always called, even with a null guimode, and the warning at level 3 is
+	 * The activator is always called, even with a null guimode, and the LOG_INFO message is
 	 * logged only afterwards.
 	 */
 	@Override
@@ -47,7 +47,7 @@ implements EventHandler, IWidgetsConstants
 		activator.getGuimodeResponseMessage(guimode);
 		if (guimode == null)
 		{
-			logService.log(3, bnd.getSymbolicName() + " guimode = NULL");
+			logService.log(LogService.LOG_INFO, bnd.getSymbolicName() + " guimode = NULL");
 		}
 	}
 }

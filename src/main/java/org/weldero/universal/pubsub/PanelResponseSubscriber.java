@@ -47,12 +47,12 @@ implements EventHandler, IWidgetsConstants
 		Bundle bnd = activator.getBundleContext().getBundle();
 		logService.log(6, bnd.getSymbolicName()
 				+ " get event on topic : " + "weldero/Panel/Response");
-		// A null container is still passed on to the activator, and the warning at level 3 is
+		// A null container is still passed on to the activator, and the LOG_INFO message is
 		// logged after the call.
 		activator.getPanelResponseContainer(container);
 		if (container == null)
 		{
-			logService.log(3, bnd.getSymbolicName() + " container = NULL");
+			logService.log(LogService.LOG_INFO, bnd.getSymbolicName() + " container = NULL");
 		}
 	}
 }
