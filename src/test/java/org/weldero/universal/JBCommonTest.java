@@ -254,8 +254,12 @@ public class JBCommonTest {
 
 	private static JButton shown(final String title, final String caption) {
 		for (Window window : Window.getWindows()) {
-			if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
-				return button(window, caption);
+			// Under the tree lock a dialog seen showing has posted its shown event, which resets the
+			// option pane's value; a click before that event would be undone by it.
+			synchronized (window.getTreeLock()) {
+				if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
+					return button(window, caption);
+				}
 			}
 		}
 		return null;
